@@ -65,19 +65,20 @@ public class BibliaDatabaseHelper extends SQLiteOpenHelper
         }
     }
 
-    public final void executeSql(final String sql)
+    public final boolean executeSql(final String sql)
     {
         try
         {
-            // The database is reopened lazily. Any SQL error is swallowed, so callers get no
-            // failure signal.
+            // The database is reopened lazily. Returns false when the statement fails.
             if (database == null || !database.isOpen())
             {
                 database = getWritableDatabase();
             }
             database.execSQL(sql);
+            return true;
         } catch (Exception unused)
         {
+            return false;
         }
     }
 

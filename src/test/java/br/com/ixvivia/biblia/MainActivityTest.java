@@ -122,14 +122,14 @@ public class MainActivityTest
     }
 
     @Test
-    public void executeSqlReopensClosedDatabaseAndSwallowsErrors()
+    public void executeSqlReopensClosedDatabaseAndReportsErrors()
     {
         launch();
         BibliaDatabaseHelper helper = new BibliaDatabaseHelper(context);
         helper.executeSql("INSERT INTO favorito (id_livro, capitulo, versiculos) VALUES (1, 1, '1')");
         helper.close();
-        helper.executeSql("INSERT INTO favorito (id_livro, capitulo, versiculos) VALUES (1, 1, '2-3')");
-        helper.executeSql("INSERT INTO tabela_inexistente VALUES (1)");
+        assertTrue(helper.executeSql("INSERT INTO favorito (id_livro, capitulo, versiculos) VALUES (1, 1, '2-3')"));
+        assertFalse(helper.executeSql("INSERT INTO tabela_inexistente VALUES (1)"));
         assertEquals(2, count(helper.database, "SELECT count(*) FROM favorito"));
         helper.close();
     }
