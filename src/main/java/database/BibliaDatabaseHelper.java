@@ -90,7 +90,6 @@ public class BibliaDatabaseHelper extends SQLiteOpenHelper
         {
             copyDatabaseFromAssets();
         }
-        pool.getClass();
         sQLiteDatabase.beginTransaction();
         // IF NOT EXISTS keeps this harmless when the copied asset already contains the table.
         sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS 'favorito' (  '_id' integer PRIMARY KEY NOT NULL,  'id_livro' integer,  'capitulo' integer,  'versiculos' varchar,  'titulo' varchar,  'cor' integer DEFAULT(null),  'data' numeric);");
@@ -101,7 +100,6 @@ public class BibliaDatabaseHelper extends SQLiteOpenHelper
     @Override
     public final void onUpgrade(final SQLiteDatabase sQLiteDatabase, final int i, final int i2)
     {
-        pool.getClass();
         sQLiteDatabase.beginTransaction();
         // This runs on every upgrade. IF NOT EXISTS preserves existing favorites.
         sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS 'favorito' (  '_id' integer PRIMARY KEY NOT NULL,  'id_livro' integer,  'capitulo' integer,  'versiculos' varchar,  'titulo' varchar,  'cor' integer DEFAULT(null),  'data' numeric);");

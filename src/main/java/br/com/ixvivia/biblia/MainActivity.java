@@ -28,8 +28,8 @@ public class MainActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_screen);
 
-        final TextView txt_versao_livros = (TextView)findViewById(R.id.txt_versao_livros);
-        final TextView txt_version_code  = (TextView)findViewById(R.id.txt_version_code);
+        final TextView txt_versao_livros = findViewById(R.id.txt_versao_livros);
+        final TextView txt_version_code  = findViewById(R.id.txt_version_code);
 
         txt_versao_livros.setText(getString(2131689589) + "\n" + getString(2131689511));
         txt_version_code.setText("v2.5.0");
