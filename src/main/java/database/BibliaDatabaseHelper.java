@@ -98,7 +98,7 @@ public class BibliaDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public final void onUpgrade(final SQLiteDatabase sQLiteDatabase, final int i, final int i2)
+    public final void onUpgrade(final SQLiteDatabase sQLiteDatabase, final int oldVersion, final int newVersion)
     {
         sQLiteDatabase.beginTransaction();
         // This runs on every upgrade. IF NOT EXISTS preserves existing favorites.
@@ -106,16 +106,16 @@ public class BibliaDatabaseHelper extends SQLiteOpenHelper
         sQLiteDatabase.setTransactionSuccessful();
         sQLiteDatabase.endTransaction();
         sQLiteDatabase.beginTransaction();
-        // Steps are keyed to the old version i. From 50, both later steps run. From 100, only the
+        // Steps are keyed to oldVersion. From 50, both later steps run. From 100, only the
         // verse step runs. From 114, neither runs.
-        if (i <= 55)
+        if (oldVersion <= 55)
         {
             sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS titulo (  _id integer PRIMARY KEY NOT NULL,  id_livro integer NOT NULL,  capitulo integer NOT NULL,  versiculo integer NOT NULL,  titulo varchar(250),  subtitulo varchar(250));");
         }
         sQLiteDatabase.setTransactionSuccessful();
         sQLiteDatabase.endTransaction();
         sQLiteDatabase.beginTransaction();
-        if (i < 114)
+        if (oldVersion < 114)
         {
             // INSERT OR REPLACE on _id 2034 overwrites that row rather than adding a duplicate.
             sQLiteDatabase.execSQL("INSERT OR REPLACE INTO versiculo (_id,id_livro,capitulo,numero,pagina,texto) values (2034, 2, 19, 7, 69, 'And Moses came and called the elders of the people, and laid before them all these words which Jehovah had commanded him.');");
