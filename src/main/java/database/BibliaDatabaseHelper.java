@@ -32,20 +32,16 @@ public class BibliaDatabaseHelper extends SQLiteOpenHelper
 
     public final void copyDatabaseFromAssets()
     {
-        OutputStream outputStream;
-        InputStream inputStream;
-        byte[] buffer;
-        String databasePath;
         try
         {
-            inputStream = context.getAssets().open("biblia-darby.sqlite");
+            InputStream inputStream = context.getAssets().open("biblia-darby.sqlite");
             // Opening yields the path SQLite uses. Closing before writing keeps this helper's
             // connection off the file while it is replaced.
-            databasePath = this.getReadableDatabase().getPath();
+            String databasePath = this.getReadableDatabase().getPath();
             close();
             // false truncates any existing file instead of appending to it.
-            outputStream = new FileOutputStream(databasePath, false);
-            buffer = new byte[1024];
+            OutputStream outputStream = new FileOutputStream(databasePath, false);
+            byte[] buffer = new byte[1024];
             while (true)
             {
                 int bytesRead = inputStream.read(buffer);
