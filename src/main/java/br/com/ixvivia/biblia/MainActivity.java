@@ -73,7 +73,7 @@ public class MainActivity extends Activity
         RateAppState.config = rateCfg;
 
         // Track first launch date and launch count for the rating prompt
-        SharedPreferences rtaPreferences = getSharedPreferences("fz_rta", 0);
+        SharedPreferences rtaPreferences = getSharedPreferences("fz_rta", MODE_PRIVATE);
         SharedPreferences.Editor rtaEditor = rtaPreferences.edit();
         // When the user has opted out, no launch is counted and RateAppState keeps its previous
         // values.

@@ -47,7 +47,7 @@ public class MainActivityTest
 
     private SQLiteDatabase openDatabase()
     {
-        return SQLiteDatabase.openDatabase(context.getDatabasePath("biblia-darby.sqlite").getPath(), null, 0);
+        return SQLiteDatabase.openDatabase(context.getDatabasePath("biblia-darby.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class MainActivityTest
     @Test
     public void launchesAreCountedUnlessOptedOut()
     {
-        SharedPreferences rta = context.getSharedPreferences("fz_rta", 0);
+        SharedPreferences rta = context.getSharedPreferences("fz_rta", Context.MODE_PRIVATE);
         launch();
         long firstDate = rta.getLong("fz_rta_last_date", 0L);
         launch();
